@@ -198,9 +198,9 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 
 	
 	/**
-	 * A sticker with the same tag as an existing one takes its place: the first view with that tag
-	 * is taken off the layer before the new one is added. Edited text stickers come back with
-	 * their old tag this way.
+	 * A sticker with the same tag as an existing one takes its place: every view with that tag
+	 * is taken off the layer before the new one is added (stickerViews keeps the replaced ones).
+	 * Edited text stickers come back with their old tag this way.
 	 */
 	private void addSticker(Bitmap image, String tag) {
 		StickerView sticker = new StickerView(PhotoToVideoActivity.this);
@@ -269,7 +269,6 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 		for (StickerView stickerView : stickerViews) {
 			if (tag.equals(stickerView.getTag().toString())) {
 				stickerLayer.removeView(stickerView);
-				break;
 			}
 		}
 		stickerLayer.addView(sticker, layoutParams);

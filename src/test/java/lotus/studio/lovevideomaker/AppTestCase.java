@@ -7,20 +7,35 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import lotus.studio.util.AppData;
 
@@ -41,16 +56,32 @@ public abstract class AppTestCase {
 		MusicPlayerHolder.getInstance().mediaPlayer = null;
 	}
 
-	/** A content URI of the picker's that serves a PNG photo of one colour. */
+	static ActivityController<PhotoToVideoActivity> editorController;
+
+	/** A content URI of the picker's that serves these bytes. */
+	static Uri served(String path, ByteArrayOutputStream bytes) {
+		Uri uri = Uri.parse("content://media/external/" + path);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+				new ByteArrayInputStream(bytes.toByteArray()));
+		return uri;
+	}
+
+	/** A PNG photo of one colour. */
 	static Uri photo(int color) {
 		Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-		Uri uri = Uri.parse("content://media/external/images/media/" + Integer.toHexString(color));
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
-				new ByteArrayInputStream(bytes.toByteArray()));
-		return uri;
+		return served("images/media/" + Integer.toHexString(color), bytes);
+	}
+
+	/** A WAV track of 8 s of silence. */
+	static Uri track() throws IOException {
+		byte[] samples = new byte[64000];
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples),
+				new AudioFormat(8000, 8, 1, true, false), samples.length), AudioFileFormat.Type.WAVE, bytes);
+		return served("audio/media/1", bytes);
 	}
 
 	/** Hands the URIs back as the result of the picker that the activity asked for. */
@@ -81,10 +112,9 @@ public abstract class AppTestCase {
 	static PhotoToVideoActivity openEditor(Activity launcher) {
 		launcher.findViewById(R.id.btn_done).performClick();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
-		PhotoToVideoActivity editor = Robolectric.buildActivity(PhotoToVideoActivity.class, intent)
-				.setup().get();
+		editorController = Robolectric.buildActivity(PhotoToVideoActivity.class, intent).setup();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		return editor;
+		return editorController.get();
 	}
 
 	static PhotoToVideoActivity openEditor(int... colors) {
@@ -103,6 +133,42 @@ public abstract class AppTestCase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	static Bitmap bitmapOf(View view) {
+		return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+	}
+
+	static int previewColor(PhotoToVideoActivity editor) {
+		return centreColor(bitmapOf(editor.findViewById(R.id.img_preview)));
+	}
+
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Sends a touch as a finger would, in the view's own coordinates. */
+	static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** Where a sticker in edit mode shows its edit handle, the only pure blue it draws; else null. */
+	static Point editHandle(View sticker) {
+		Bitmap bitmap = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
+		sticker.draw(new Canvas(bitmap));
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		for (int i = 0; i < pixels.length; i++) {
+			if (pixels[i] == Color.BLUE) {
+				return new Point(i % bitmap.getWidth(), i / bitmap.getWidth());
+			}
+		}
+		return null;
+	}
+
+	static boolean inEdit(View sticker) {
+		return editHandle(sticker) != null;
 	}
 
 	static int centreColor(Bitmap bitmap) {

@@ -7,14 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,43 +22,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 
 import lotus.studio.util.AppData;
 
 public class PhotoToVideoActivityTest extends AppTestCase {
-
-	static Bitmap bitmapOf(View view) {
-		return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-	}
-
-	static int previewColor(PhotoToVideoActivity editor) {
-		return centreColor(bitmapOf(editor.findViewById(R.id.img_preview)));
-	}
-
-	static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Sends a touch as a finger would, in the view's own coordinates. */
-	static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
-
-	/** Whether a sticker shows its handles: the edit handle is the only pure blue it draws. */
-	static boolean inEdit(View sticker) {
-		Bitmap bitmap = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
-		sticker.draw(new Canvas(bitmap));
-		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		for (int pixel : pixels) {
-			if (pixel == Color.BLUE) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void opensWithTheFirstPhotoAndPutsFfmpegInPlace() {
