@@ -52,6 +52,8 @@ public class RenderTest extends AppTestCase {
 		((ViewGroup) editor.findViewById(R.id.ll_frames)).getChildAt(1).performClick();
 		((ViewGroup) editor.findViewById(R.id.ll_filters)).getChildAt(1).performClick();
 		((ViewGroup) editor.findViewById(R.id.ll_scroll_sticker_category)).getChildAt(0).performClick();
+		// A person's next tap comes frames later, once the sticker is laid out.
+		idleFor(100);
 		int count = Utils.getVideoCount(editor);
 		String path = render(editor).getStringExtra("path");
 		assertEquals(new File(Utils.getVideoDir(editor), "VID_" + (count + 1) + ".mp4").getPath(), path);
