@@ -52,7 +52,6 @@ public class StickerView extends View {
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 		bounds.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		bounds.offset((getWidth() - bounds.width()) / 2, (getHeight() - bounds.height()) / 2);
 		invalidate();
 	}
 
