@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -708,14 +709,24 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 				Log.e("Photo to video","***" + line + "***");
 			}
 			Log.e("Photo to video","***Ending FFMPEG***");
+			// A failed ffmpeg leaves no video to show.
+			if (process.waitFor() != 0) {
+				throw new IOException("ffmpeg exited with " + process.exitValue());
+			}
 
 			Intent localIntent4 = new Intent(PhotoToVideoActivity.this,
 					FinalActivity.class);
 			localIntent4.putExtra("path", outputPath);
 			startActivity(localIntent4);
 
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(PhotoToVideoActivity.this, "The video could not be made",
+							Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		if (process != null) {
@@ -845,10 +856,19 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onClick(View view) {
-						// parseInt throws NumberFormatException on empty or non-numeric input; the
-						// value becomes both the custom slot and the current one.
-						extraSeconds = secondsPerImage = Integer
-								.parseInt(timeInput.getText().toString());
+						// Empty, non-numeric or zero input keeps the dialog open; the value becomes
+						// both the custom slot and the current one, and divides the frame rate.
+						int seconds;
+						try {
+							seconds = Integer.parseInt(timeInput.getText().toString());
+						} catch (NumberFormatException e) {
+							seconds = 0;
+						}
+						if (seconds < 1) {
+							timeInput.setError("Type 1 or more seconds");
+							return;
+						}
+						extraSeconds = secondsPerImage = seconds;
 						extraTimeText.setText("" + extraSeconds);
 						findViewById(R.id.ll_extra_time)
 								.setVisibility(View.VISIBLE);
@@ -1110,9 +1130,9 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 	Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2) {
-			// Nothing is added unless TextActivity returns isSave; the returned tag replaces any
-			// sticker already carrying it.
-			if (data.getBooleanExtra("isSave", false)) {
+			// Nothing is added unless TextActivity returns isSave (back returns no data); the
+			// returned tag replaces any sticker already carrying it.
+			if (data != null && data.getBooleanExtra("isSave", false)) {
 				String path = data.getStringExtra("ImagePath");
 				String str2 = data.getStringExtra("tag");
 				Bitmap localBitmap = BitmapFactory

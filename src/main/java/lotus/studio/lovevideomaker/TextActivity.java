@@ -30,8 +30,6 @@ public class TextActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_text);
-		// Leaving the screen without saving adds nothing.
-		setResult(RESULT_OK, new Intent().putExtra("isSave", false));
 		textInput = (EditText) findViewById(R.id.edt_text);
 		tag = getIntent().getStringExtra("tag");
 		TextInfo textInfo = findTextInfo(tag);

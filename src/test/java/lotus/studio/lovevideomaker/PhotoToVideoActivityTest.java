@@ -70,7 +70,14 @@ public class PhotoToVideoActivityTest extends AppTestCase {
 		editor.findViewById(R.id.btn_time_slote).performClick();
 		editor.findViewById(R.id.txt_manual).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.edt_txt_new_playlist)).setText("5");
+		EditText input = dialog.findViewById(R.id.edt_txt_new_playlist);
+		for (String seconds : new String[] { "", "0" }) {
+			input.setText(seconds);
+			dialog.findViewById(R.id.txt_new_playlist_create).performClick();
+			assertTrue(dialog.isShowing());
+			assertEquals(3, editor.secondsPerImage);
+		}
+		input.setText("5");
 		dialog.findViewById(R.id.txt_new_playlist_create).performClick();
 		assertEquals(5, editor.secondsPerImage);
 		TextView extra = editor.findViewById(R.id.txt_extra);
