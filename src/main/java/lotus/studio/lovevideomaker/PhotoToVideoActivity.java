@@ -374,9 +374,9 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 	 * requestAd and then performMenuAction.
 	 */
 	private void showAdOrContinue() {
-		if (interstitialAd != null && interstitialAd.a() && Utils.isNetworkAvailable(this))
+		if (interstitialAd != null && interstitialAd.isLoaded() && Utils.isNetworkAvailable(this))
 		{
-			interstitialAd.b();
+			interstitialAd.show();
 		} else
 		{
 			performMenuAction();
@@ -398,7 +398,7 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 			.setAdUnitId(getString(R.string.admob_interstitial_id));
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void c() {
+				public void onAdClosed() {
 					requestAd();
 					performMenuAction();
 				}

@@ -1,8 +1,8 @@
-// Stand-in for the ad library's AdListener (ads are not served here); names as the app calls them.
+// Stand-in for the ad library's AdListener (ads are not served here).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 	/** Called when a shown ad is closed. */
-	public void c() {
+	public void onAdClosed() {
 	}
 }

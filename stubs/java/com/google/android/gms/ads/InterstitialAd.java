@@ -1,5 +1,5 @@
-// Stand-in for the ad library's InterstitialAd: no ad is ever served, so a() stays false and the
-// app runs the tapped action at once. Names as the app calls them.
+// Stand-in for the ad library's InterstitialAd: no ad is ever served, so isLoaded() stays false and
+// the app runs the tapped action at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,14 +24,14 @@ public class InterstitialAd {
 	}
 
 	/** Whether an ad is ready to show. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return false;
 	}
 
 	/** Shows the ad: with none loaded, it closes at once. */
-	public void b() {
+	public void show() {
 		if (adListener != null) {
-			adListener.c();
+			adListener.onAdClosed();
 		}
 	}
 }
