@@ -55,7 +55,7 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 	int clickCount = 1;
 	InterstitialAd interstitialAd;
 	BitmapFactory.Options decodeOptions;
-	int frameCounter;
+	int countedSeconds;
 	int currentImageIndex;
 	int secondsPerImage = 2;
 	boolean isPlaying;
@@ -76,8 +76,8 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 			long currentTime = System.currentTimeMillis();
 			if (currentTime - lastSlideTime > 1e3)
 			{
-				frameCounter++;
-				if (frameCounter >= secondsPerImage)
+				countedSeconds++;
+				if (countedSeconds >= secondsPerImage)
 				{
 					currentImageIndex++;
 					if (currentImageIndex >= AppData.imageItems
@@ -95,7 +95,7 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 					}
 					// The counter resets even when the entry is null, so a null entry keeps the
 					// previous image for another full slot.
-					frameCounter = 0;
+					countedSeconds = 0;
 				}
 				lastSlideTime = currentTime;
 			}
@@ -217,10 +217,10 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
                 String tagForRemove = stickerView.getTag().toString();
                 // Removes every view carrying the tag from the layer; stickerViews keeps its
                 // entries.
-                for (StickerView stickerView2 : stickerViews) {
+                for (StickerView listedSticker : stickerViews) {
                     if (tagForRemove
-                            .equals(stickerView2.getTag().toString())) {
-                        stickerLayer.removeView(stickerView2);
+                            .equals(listedSticker.getTag().toString())) {
+                        stickerLayer.removeView(listedSticker);
                     }
                 }
             }
@@ -256,11 +256,11 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
                 if (tag.startsWith("T")) {
                     for (TextInfo textInfo : AppData.textItems) {
                         if (tag.equals(textInfo.tag)) {
-                            Intent localIntent = new Intent(
+                            Intent textIntent = new Intent(
                                     PhotoToVideoActivity.this,
                                     TextActivity.class);
-                            localIntent.putExtra("tag", tag);
-                            startActivityForResult(localIntent, 2);
+                            textIntent.putExtra("tag", tag);
+                            startActivityForResult(textIntent, 2);
                         }
                     }
                 }
@@ -339,9 +339,9 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 
 			try {
 				InputStream stream = getAssets().open(assetNames[i]);
-				AssetCopier ffmpegFile = new AssetCopier(stream, "/data/data/"
+				AssetCopier assetCopier = new AssetCopier(stream, "/data/data/"
 						+ getPackageName() + "/" + assetNames[i]);
-				ffmpegFile.copy();
+				assetCopier.copy();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -472,9 +472,9 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 			}
 
 		} else if (menuIndex == 6) {
-			Intent localIntent2 = new Intent(PhotoToVideoActivity.this,
+			Intent textIntent = new Intent(PhotoToVideoActivity.this,
 					TextActivity.class);
-			startActivityForResult(localIntent2, 2);
+			startActivityForResult(textIntent, 2);
 		} else if (menuIndex == 7) {
 			if (isPlaying) {
 				if (musicPath!=null
@@ -519,7 +519,7 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 				// Resetting the time and counter makes the first image change wait a full slot
 				// after pressing play.
 				lastSlideTime = System.currentTimeMillis();
-				frameCounter = 0;
+				countedSeconds = 0;
 				handler.postDelayed(slideshowTask, slideDelayMs);
 				playPauseButton.setImageResource(R.drawable.pause);
 			}
@@ -528,9 +528,9 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 			if (mediaHolder.mediaPlayer != null && mediaHolder.mediaPlayer.isPlaying()) {
 				mediaHolder.mediaPlayer.pause();
 			}
-			Intent adjustIntent = new Intent(PhotoToVideoActivity.this,
+			Intent musicIntent = new Intent(PhotoToVideoActivity.this,
 					ChooseMusicActivity.class);
-			startActivity(adjustIntent);
+			startActivity(musicIntent);
 		}
 
 	}
@@ -649,8 +649,8 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 		Process process = null;
 		// One full-size layer sized to the square preview; the stickers are drawn into it once
 		// here and reused as the top layer of every frame.
-		Bitmap bitmap = Bitmap.createBitmap(mainLayout.getWidth(), mainLayout.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
+		Bitmap stickerBitmap = Bitmap.createBitmap(mainLayout.getWidth(), mainLayout.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(stickerBitmap);
 		stickerLayer.draw(canvas);
 		Bitmap frameBitmap = null;
 		// Frame and filter bitmaps stay null unless enabled, and combineBitmaps receives null for
@@ -668,10 +668,10 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 		}
 		Utils.prepareTempFolder(this);
 		for (int i = 0; i < AppData.imageItems.size(); i++) {
-				Bitmap combinedBitmap = Utils.combineBitmaps(AppData.imageItems.get(i).bitmap, filterBitmap,frameBitmap,bitmap);
+				Bitmap combinedBitmap = Utils.combineBitmaps(AppData.imageItems.get(i).bitmap, filterBitmap,frameBitmap,stickerBitmap);
 			// Zero-padded index used as the file name, e.g. image 7 becomes "007".
-			String imagePath = String.format("%03d",i);
-			Utils.saveImage(combinedBitmap, imagePath,this);
+			String imageName = String.format("%03d",i);
+			Utils.saveImage(combinedBitmap, imageName,this);
 		}
 
 		try {
@@ -714,10 +714,10 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 				throw new IOException("ffmpeg exited with " + process.exitValue());
 			}
 
-			Intent localIntent4 = new Intent(PhotoToVideoActivity.this,
+			Intent finalIntent = new Intent(PhotoToVideoActivity.this,
 					FinalActivity.class);
-			localIntent4.putExtra("path", outputPath);
-			startActivity(localIntent4);
+			finalIntent.putExtra("path", outputPath);
+			startActivity(finalIntent);
 
 		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
@@ -781,19 +781,19 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void onClick(View view) {
-					int frameIndex = Integer
+					int filterIndex = Integer
 							.parseInt(view.getTag().toString());
 					// Index 0 turns the overlay off, as with frames.
-					if (frameIndex == 0) {
+					if (filterIndex == 0) {
 						filterEnabled = false;
 						overlayImage.setImageDrawable(null);
 					} else {
 						filterEnabled = true;
-						selectedFilterIndex = frameIndex;
-						Bitmap frameBitmap = BitmapFactory.decodeResource(
-								getResources(), AppData.overlayResIds[frameIndex]);
-						frameBitmap = Utils.fitToScreen(frameBitmap,PhotoToVideoActivity.this);
-						overlayImage.setImageBitmap(frameBitmap);
+						selectedFilterIndex = filterIndex;
+						Bitmap filterBitmap = BitmapFactory.decodeResource(
+								getResources(), AppData.overlayResIds[filterIndex]);
+						filterBitmap = Utils.fitToScreen(filterBitmap,PhotoToVideoActivity.this);
+						overlayImage.setImageBitmap(filterBitmap);
 					}
 				}
 			});
@@ -811,28 +811,28 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 		stickerCategoryLayout.removeAllViews();
 
 		for (int i = 0; i < AppData.stickerResIds.length; i++) {
-			View categoryButtonView = getLayoutInflater().inflate(
+			View stickerButtonView = getLayoutInflater().inflate(
 					R.layout.sticker_icon_scroll_layout, null);
-			categoryButtonView.setOnClickListener(new OnClickListener() {
+			stickerButtonView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
-					int frameIndex = Integer
+					int stickerIndex = Integer
 							.parseInt(view.getTag().toString());
 					// Tag is "S" plus a number from 0 to 99999; a repeated number replaces the
 					// sticker that already has that tag.
 					String tag = "S" + new Random().nextInt(100000);
 					Bitmap sticker = BitmapFactory.decodeResource(
-							getResources(), AppData.stickerResIds[frameIndex]);
+							getResources(), AppData.stickerResIds[stickerIndex]);
 					addSticker(sticker, tag);
 				}
 			});
 
-			((ImageView) categoryButtonView
+			((ImageView) stickerButtonView
 					.findViewById(R.id.img_scroll_sticker_icon))
 					.setImageResource(AppData.stickerResIds[i]);
-			categoryButtonView.setTag(i);
-			stickerCategoryLayout.addView(categoryButtonView);
+			stickerButtonView.setTag(i);
+			stickerCategoryLayout.addView(stickerButtonView);
 		}
 	}
 
@@ -1134,10 +1134,10 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 			// returned tag replaces any sticker already carrying it.
 			if (data != null && data.getBooleanExtra("isSave", false)) {
 				String path = data.getStringExtra("ImagePath");
-				String str2 = data.getStringExtra("tag");
-				Bitmap localBitmap = BitmapFactory
+				String tag = data.getStringExtra("tag");
+				Bitmap textBitmap = BitmapFactory
 						.decodeFile(path, decodeOptions);
-				addSticker(localBitmap, str2);
+				addSticker(textBitmap, tag);
 			}
 		}
 
