@@ -133,7 +133,7 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 	 AppData.isMusicSelected = false;
 	 AppData.selectedMusicPath = null;
 	 mediaHolder = MusicPlayerHolder.getInstance();
-	 selectedTimeView = (TextView) findViewById(R.id.txt_2);
+	 selectedTimeView = findViewById(R.id.txt_2);
 	 outputDir = new File(Environment.getExternalStorageDirectory(),getString(R.string.app_name));
 	 if (!outputDir.exists())
 	 {
@@ -145,23 +145,23 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 	 // quarter of the pixels.
 	 decodeOptions.inPurgeable = true;
 	 decodeOptions.inSampleSize = 2;
-	 mainLayout = (FrameLayout) findViewById(R.id.fl_main);
+	 mainLayout = findViewById(R.id.fl_main);
 	 layoutParams = mainLayout.getLayoutParams();
 	 // Width is used for both sides so the preview is a square as wide as the screen.
 	 layoutParams.width = Utils.getScreenWidth(this);
 	 layoutParams.height = Utils.getScreenWidth(this);
 	 mainLayout.setLayoutParams(layoutParams);
 	 mainLayout.setOnClickListener(this);
-	 stickerLayer = (FrameLayout) findViewById(R.id.fl_stickerview);
+	 stickerLayer = findViewById(R.id.fl_stickerview);
 	 loadingDialog = ProgressDialog.show(this, "", "Please wait...",
 	 true);
 	 loadingDialog.setCancelable(false);
 	 loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-	 progressBar = (ProgressBar) findViewById(R.id.progressBar);
-	 previewImage = (ImageView) findViewById(R.id.img_preview);
-	 overlayImage = (ImageView) findViewById(R.id.img_overlay);
-	 frameImage = (ImageView) findViewById(R.id.img_frame);
-	 playPauseButton = (ImageView) findViewById(R.id.btn_play_pause);
+	 progressBar = findViewById(R.id.progressBar);
+	 previewImage = findViewById(R.id.img_preview);
+	 overlayImage = findViewById(R.id.img_overlay);
+	 frameImage = findViewById(R.id.img_frame);
+	 playPauseButton = findViewById(R.id.btn_play_pause);
 	 // Needs at least one selected image; get(0) throws on an empty list.
 	 Bitmap firstImage = BitmapFactory.decodeFile(
 	 new File(AppData.selectedImages.get(0).path).getAbsolutePath(),
@@ -172,7 +172,7 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 	 imageLoadTask.setDialog(loadingDialog);
 	 imageLoadTask.execute();
 	 playPauseButton.setOnClickListener(this);
-	 extraTimeText = (TextView) findViewById(R.id.txt_extra);
+	 extraTimeText = findViewById(R.id.txt_extra);
 	 extraTimeText.setOnClickListener(this);
 	 findViewById(R.id.btn_video_maker_back).setOnClickListener(this);
 	 findViewById(R.id.btn_effects).setOnClickListener(this);
@@ -188,11 +188,11 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 	 findViewById(R.id.txt_2).setOnClickListener(this);
 	 findViewById(R.id.txt_3).setOnClickListener(this);
 	 findViewById(R.id.txt_4).setOnClickListener(this);
-	 frameContainer = (LinearLayout) findViewById(R.id.ll_frames);
-	 filterContainer = (LinearLayout) findViewById(R.id.ll_filters);
+	 frameContainer = findViewById(R.id.ll_frames);
+	 filterContainer = findViewById(R.id.ll_filters);
 	 populateFrames();
 	 populateFilters();
-	 stickerCategoryLayout = (LinearLayout) findViewById(R.id.ll_scroll_sticker_category);
+	 stickerCategoryLayout = findViewById(R.id.ll_scroll_sticker_category);
 	 populateStickers();
 	 initAds();
 	 }
@@ -841,17 +841,17 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 		timeDialog.requestWindowFeature(1);
 		timeDialog.setContentView(R.layout.dialog_time_slot);
 
-		timeInput = (EditText) timeDialog
+		timeInput = timeDialog
 				.findViewById(R.id.edt_txt_new_playlist);
 
-		((TextView) timeDialog.findViewById(R.id.txt_new_playlist_cancel))
+		timeDialog.findViewById(R.id.txt_new_playlist_cancel)
 				.setOnClickListener(new OnClickListener() {
 					public void onClick(View view) {
 						timeDialog.dismiss();
 					}
 				});
 
-		((TextView) timeDialog.findViewById(R.id.txt_new_playlist_create))
+		timeDialog.findViewById(R.id.txt_new_playlist_create)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -1059,7 +1059,7 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 			showTimeDialog();
 			findViewById(R.id.include_time).setVisibility(View.GONE);
 
-			selectedTimeView = (TextView) findViewById(R.id.txt_extra);
+			selectedTimeView = findViewById(R.id.txt_extra);
 			selectedTimeView.setTextColor(Color.BLUE);
 
 			break;

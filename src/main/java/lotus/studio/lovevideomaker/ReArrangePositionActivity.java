@@ -32,7 +32,7 @@ public class ReArrangePositionActivity extends Activity implements OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rearrange);
-		photoStrip = (LinearLayout) findViewById(R.id.ll_photos);
+		photoStrip = findViewById(R.id.ll_photos);
 		findViewById(R.id.btn_add).setOnClickListener(this);
 		findViewById(R.id.btn_done).setOnClickListener(this);
 		showPhotos();

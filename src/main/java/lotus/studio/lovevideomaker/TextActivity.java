@@ -30,7 +30,7 @@ public class TextActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_text);
-		textInput = (EditText) findViewById(R.id.edt_text);
+		textInput = findViewById(R.id.edt_text);
 		tag = getIntent().getStringExtra("tag");
 		TextInfo textInfo = findTextInfo(tag);
 		if (textInfo != null) {
