@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -213,7 +212,6 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 		sticker.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDeleteClick(StickerView stickerView) {
-                stickerViews.indexOf(stickerView);
                 String tagForRemove = stickerView.getTag().toString();
                 // Removes every view carrying the tag from the layer; stickerViews keeps its
                 // entries.
@@ -243,7 +241,6 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 
             @Override
             public void onSelect(StickerView stickerView) {
-                stickerView.getTag().toString();
             }
 
             @Override
@@ -444,7 +441,7 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 			}
 		} else if (menuIndex == 4) {
 
-			if (mediaHolder.mediaPlayer!= null && mediaHolder.mediaPlayer!= null && mediaHolder.mediaPlayer.isPlaying()) {
+			if (mediaHolder.mediaPlayer!= null && mediaHolder.mediaPlayer.isPlaying()) {
 				mediaHolder.mediaPlayer.pause();
 				playPauseButton.setImageResource(R.drawable.play);
 			}
@@ -455,8 +452,7 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 			if (selectedSticker != null) {
 				selectedSticker.setInEdit(false);
 			}
-			VideoRenderTask renderTask = new VideoRenderTask();
-			renderTask.execute();
+			new VideoRenderTask().execute();
 
 		} else if (menuIndex == 5) {
 
@@ -681,9 +677,7 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 			// Numbered one past the current count, e.g. with 4 videos already counted the output
 			// is VID_5.mp4.
 			String outputPath = Utils.getVideoDir(this)+"/VID_"+ (currentCount +1) +".mp4";
-			String[] command = null;
-			String preset = String
-					.valueOf(Utils.getVideoPreset(this));
+			String[] command;
 			if (musicPath!=null)
 			{
 				command = buildCommandWithMusic(imageSequence, outputPath);
@@ -700,10 +694,9 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 			ProcessBuilder processBuilder = new ProcessBuilder(command)
 					.redirectErrorStream(true);
 			process = processBuilder.start();
-			OutputStream outstream = process.getOutputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
-			String line = "";
+			String line;
 			Log.e("Photo to video","***Starting FFMPEG***");
 			while ((line = reader.readLine()) != null) {
 				Log.e("Photo to video","***" + line + "***");
@@ -1076,7 +1069,6 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 
 	// ffmpeg command to convert images to Video with audio
 	public String[] buildCommandWithMusic(String imgPath, String destPath) {
-		String[] command2;
 		ArrayList<String> cmd = new ArrayList<String>();
 
 		cmd.add("/data/data/" + getPackageName() + "/ffmpeg");
@@ -1101,14 +1093,11 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 		cmd.add("-2");
 		cmd.add("-shortest");
 		cmd.add(destPath);
-		command2 = cmd.toArray(new String[cmd.size()]);
-
-		return command2;
+		return cmd.toArray(new String[cmd.size()]);
 	}
 
 	// ffmpeg command to convert images to Video
 	public String[] buildCommandWithoutMusic(String imgPath, String destPath) {
-		String[] command1;
 		ArrayList<String> cmd = new ArrayList<String>();
 
 		cmd.add("/data/data/" + getPackageName() + "/ffmpeg");
@@ -1119,9 +1108,7 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 		cmd.add("-i");
 		cmd.add(imgPath);
 		cmd.add(destPath);
-		command1 = cmd.toArray(new String[cmd.size()]);
-
-		return command1;
+		return cmd.toArray(new String[cmd.size()]);
 	}
 
 	@Override

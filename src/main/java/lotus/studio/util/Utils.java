@@ -115,11 +115,4 @@ public class Utils {
 		File[] videos = getVideoDir(context).listFiles((dir, name) -> name.endsWith(".mp4"));
 		return videos == null ? 0 : videos.length;
 	}
-
-	/**
-	 * The x264 preset for the render: the fastest, as the encoding runs on the phone.
-	 */
-	public static String getVideoPreset(Context context) {
-		return "ultrafast";
-	}
 }
