@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -73,7 +74,7 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 		@Override
 		public void run() {
 			long currentTime = System.currentTimeMillis();
-			if (currentTime - lastSlideTime > 1e3)
+			if (currentTime - lastSlideTime > 1000)
 			{
 				countedSeconds++;
 				if (countedSeconds >= secondsPerImage)
@@ -381,14 +382,14 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Initialize the ads-mob stuffs
+	 * Sets up the AdMob interstitial ad
 	 */
 	private void initAds()
 	{
 		// interstitialAd stays null without network or with ads disabled; showAdOrContinue checks
 		// for that.
 		AppSettings settings = AppSettings.getInstance(this);
-		if (Utils.isNetworkAvailable(this) && settings.isAdsEnabled()) // adsmob enabled
+		if (Utils.isNetworkAvailable(this) && settings.isAdsEnabled()) // AdMob enabled
 		{
 			interstitialAd = new InterstitialAd(this);
 			interstitialAd
@@ -831,7 +832,7 @@ public class PhotoToVideoActivity extends Activity implements OnClickListener {
 
 	public void showTimeDialog() {
 		timeDialog = new Dialog(this, R.style.Theme_Dialog);
-		timeDialog.requestWindowFeature(1);
+		timeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		timeDialog.setContentView(R.layout.dialog_time_slot);
 
 		timeInput = timeDialog
